@@ -1,0 +1,50 @@
+package com.dalvilia.fingerprintlock;
+
+import android.content.Context;
+
+/**
+ * Holds one interstitial in a static field. Each loadInterstitial call replaces the previous one.
+ */
+public class InterstitialAdLoader {
+    public static com.facebook.ads.InterstitialAd interstitialAd;
+
+    public static void loadInterstitial(final Context context, String placementId){
+        interstitialAd = new com.facebook.ads.InterstitialAd(context, placementId);
+        interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+            @Override
+            public void a(com.facebook.ads.Ad ad) {
+                // This uses the static field, not the ad passed in. If another load has started in
+                // the meantime, it acts on the newer instance.
+                interstitialAd.c();
+            }
+
+            @Override
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+
+            }
+
+            @Override
+            public void b(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void d(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void e(com.facebook.ads.Ad ad) {
+
+            }
+        });
+
+        interstitialAd.a();
+
+    }
+}
