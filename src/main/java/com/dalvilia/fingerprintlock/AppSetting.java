@@ -9,11 +9,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.g;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.WindowManager;
 
 import com.facebook.ads.i;
@@ -22,19 +22,19 @@ import com.dalvilia.fingerprintlock.services.ServiceOnOff;
 
 import java.util.Objects;
 
-public class AppSetting extends android.support.v7.app.c {
+public class AppSetting extends android.support.v7.app.AppCompatActivity {
 
     i interstitialAd;
 
     @Override
     public void onBackPressed() {
-        android.support.v4.app.i fragment = f().a("sub");
+        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentByTag("sub");
         if (fragment != null) {
-            f().a().a(fragment).c();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             // Back from the "sub" screen restores the tagged "setting_fragment" screen rather than
             // leaving the activity; "sub" must match the tag given in the call_sms_setting case
             // below.
-            f().a().a(R.id.app_setting, SettingsFragment.newInstance(), "setting_fragment").c();
+            getSupportFragmentManager().beginTransaction().add(R.id.app_setting, SettingsFragment.newInstance(), "setting_fragment").commit();
         }else if (interstitialAd.b()) {
             interstitialAd.c();
             interstitialAd.a(new j() {
@@ -86,7 +86,7 @@ public class AppSetting extends android.support.v7.app.c {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        f().a().a(R.id.app_setting, SettingsFragment.newInstance(), "setting_fragment").c();
+        getSupportFragmentManager().beginTransaction().add(R.id.app_setting, SettingsFragment.newInstance(), "setting_fragment").commit();
 
         interstitialAd = new i(this, "YOUR_PLACEMENT_ID");
         interstitialAd.a();
@@ -95,8 +95,8 @@ public class AppSetting extends android.support.v7.app.c {
     /**
      * This fragment shows the preferences for Settings.
      */
-    public static class SettingsFragment extends g
-            implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.d {
+    public static class SettingsFragment extends PreferenceFragmentCompat
+            implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
         Preference showPreviewPref;
         Preference disSysLockPref;
         Preference wallpaperPref;
@@ -115,122 +115,122 @@ public class AppSetting extends android.support.v7.app.c {
          * messaging checkbox is given true to match it.
          */
         private void enableMessagingNotification(DialogInterface dialog, int i) {
-                ((CheckBoxPreference)c().b("is_messaging_notification")).d(true);
+                ((CheckBoxPreference)getPreferenceScreen().findPreference("is_messaging_notification")).setChecked(true);
 
             dialog.dismiss();
         }
 
-        public static g newInstance() {
+        public static PreferenceFragmentCompat newInstance() {
             return new SettingsFragment();
         }
 
         private void showEnableAccessibilityDialog() {
-            Context context = (Context) Objects.requireNonNull(n());
-            android.support.v7.app.b_2.a_2 builder =
-                    new android.support.v7.app.b_2.a_2(context, R.style.AppTheme_AlertDialog);
+            Context context = (Context) Objects.requireNonNull(getActivity());
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(context, R.style.AppTheme_AlertDialog);
 
-            builder.a("Alert !");
-            builder.b("Notification service for What's App , Facebook, Viber, Twitter & others is currently disabled. Choose \"Fingerprint Lock Screen\" from Accessibility Setting and Turn on Accesibility Services for it.");
+            builder.setTitle("Alert !");
+            builder.setMessage("Notification service for What's App , Facebook, Viber, Twitter & others is currently disabled. Choose \"Fingerprint Lock Screen\" from Accessibility Setting and Turn on Accesibility Services for it.");
             // Accessibility services can only be switched on by the user in system settings, so
             // this button just opens that screen.
-            builder.a("Enable", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Enable", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                    a(intent);
+                    startActivity(intent);
                     dialog.dismiss();
                 }
             });
             // No checkbox was touched before this dialog, so Cancel only closes it.
-            builder.b("Cancel", (dialog, which) -> dismissDialog(dialog, which));
-            builder.c();
+            builder.setNegativeButton("Cancel", SettingsDialogClickListener.INSTANCE);
+            builder.show();
         }
 
         private void showEnableAccessibilityDialogWithDisableCancel() {
 
-            Context context = (Context) Objects.requireNonNull(n());
-            android.support.v7.app.b_2.a_2 builder =
-                    new android.support.v7.app.b_2.a_2(context, R.style.AppTheme_AlertDialog);
+            Context context = (Context) Objects.requireNonNull(getActivity());
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(context, R.style.AppTheme_AlertDialog);
 
-            builder.a("Alert !");
-            builder.b("Notification service for What's App , Facebook, Viber, Twitter & others is currently disabled. Choose \"Fingerprint Lock Screen\" from Accessibility Setting and Turn on Accesibility Services for it.");
-            builder.a("Enable", new DialogInterface.OnClickListener() {
+            builder.setTitle("Alert !");
+            builder.setMessage("Notification service for What's App , Facebook, Viber, Twitter & others is currently disabled. Choose \"Fingerprint Lock Screen\" from Accessibility Setting and Turn on Accesibility Services for it.");
+            builder.setPositiveButton("Enable", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                    a(intent);
+                    startActivity(intent);
                     dialog.dismiss();
                 }
             });
             // Cancel here passes false to the messaging checkbox, because the service stays off
             // and the option must not look enabled.
-            builder.b("Cancel", (dialog, which) -> disableMessagingNotification(dialog, which));
-            builder.c();
+            builder.setNegativeButton("Cancel", (dialog, which) -> disableMessagingNotification(dialog, which));
+            builder.show();
 
         }
 
         private void showDisableAccessibilityDialog() {
 
-            Context context = (Context) Objects.requireNonNull(n());
-            android.support.v7.app.b_2.a_2 builder =
-                    new android.support.v7.app.b_2.a_2(context, R.style.AppTheme_AlertDialog);
+            Context context = (Context) Objects.requireNonNull(getActivity());
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(context, R.style.AppTheme_AlertDialog);
 
-            builder.a("Alert !");
-            builder.b("Notification service is Enabled. if you want to disable it please choose \"Fingerprint Lock Screen\" from Accessibility Setting and Turn Accesibility Services off.");
-            builder.a("Disable", new DialogInterface.OnClickListener() {
+            builder.setTitle("Alert !");
+            builder.setMessage("Notification service is Enabled. if you want to disable it please choose \"Fingerprint Lock Screen\" from Accessibility Setting and Turn Accesibility Services off.");
+            builder.setPositiveButton("Disable", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
-                    a(intent);
+                    startActivity(intent);
                     dialog.dismiss();
                 }
             });
             // Cancel leaves the service on, so the checkbox is given true again to match it.
-            builder.b("Cancel", (dialog, which) -> enableMessagingNotification(dialog, which));
-            builder.c();
+            builder.setNegativeButton("Cancel", (dialog, which) -> enableMessagingNotification(dialog, which));
+            builder.show();
         }
 
         private void disableMessagingNotification(DialogInterface dialog, int i) {
 
-            ((CheckBoxPreference)c().b("is_messaging_notification")).d(false);
+            ((CheckBoxPreference)getPreferenceScreen().findPreference("is_messaging_notification")).setChecked(false);
 
             dialog.dismiss();
         }
 
-        private static void dismissDialog(DialogInterface dialog, int i) {
+        static void onDialogClick(DialogInterface dialog, int i) {
             dialog.dismiss();
         }
 
         @Override
-        public void a(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Load the preferences from an XML resource
-            e(R.xml.support_prefs);
+            addPreferencesFromResource(R.xml.support_prefs);
             // SmsSettingsFragment passes the same "thumb_lock_preference" name; keep the two in
             // step.
-            b().a("thumb_lock_preference");
-            showPreviewPref = a("show_preview");
+            getPreferenceManager().setSharedPreferencesName("thumb_lock_preference");
+            showPreviewPref = findPreference("show_preview");
 
-            disSysLockPref = a("dis_sys_lock");
-            wallpaperPref = a("change_wallpaper");
-            messagingNotificationPref = a("is_messaging_notification");
+            disSysLockPref = findPreference("dis_sys_lock");
+            wallpaperPref = findPreference("change_wallpaper");
+            messagingNotificationPref = findPreference("is_messaging_notification");
             // Each key must exist in support_prefs with the type cast to here, or the lines below
             // fail.
-            callSmsPref = (PreferenceScreen) a("call_sms_setting");
-            screenLockPref = (CheckBoxPreference) a("screen_lock_enable");
-            is24Pref = (CheckBoxPreference)a("is_24");
-            soundPref = (CheckBoxPreference)a("is_sound");
-            vibratePref = (CheckBoxPreference)a("is_vibrate");
-            showNotificationBarPref = (CheckBoxPreference)a("show_notification_bar");
-            messagingNotificationCheck = (CheckBoxPreference)a("is_messaging_notification");
-            showPreviewPref.a(this);
-            disSysLockPref.a(this);
-            wallpaperPref.a(this);
-            messagingNotificationPref.a(this);
-            callSmsPref.a(this);
+            callSmsPref = (PreferenceScreen) findPreference("call_sms_setting");
+            screenLockPref = (CheckBoxPreference) findPreference("screen_lock_enable");
+            is24Pref = (CheckBoxPreference)findPreference("is_24");
+            soundPref = (CheckBoxPreference)findPreference("is_sound");
+            vibratePref = (CheckBoxPreference)findPreference("is_vibrate");
+            showNotificationBarPref = (CheckBoxPreference)findPreference("show_notification_bar");
+            messagingNotificationCheck = (CheckBoxPreference)findPreference("is_messaging_notification");
+            showPreviewPref.setOnPreferenceClickListener(this);
+            disSysLockPref.setOnPreferenceClickListener(this);
+            wallpaperPref.setOnPreferenceClickListener(this);
+            messagingNotificationPref.setOnPreferenceClickListener(this);
+            callSmsPref.setOnPreferenceClickListener(this);
 
             // Runs each time the preferences are created, so the prompt reappears until the
             // service is enabled.
-            if(!MyAccessibilityService.isAccessibilityEnabled(Objects.requireNonNull(n()))){
+            if(!MyAccessibilityService.isAccessibilityEnabled(Objects.requireNonNull(getActivity()))){
                 showEnableAccessibilityDialog();
             }
 
@@ -239,50 +239,50 @@ public class AppSetting extends android.support.v7.app.c {
 
 
         @Override
-        public boolean a(Preference preference) {
+        public boolean onPreferenceClick(Preference preference) {
             Intent intent;
-            switch (preference.C()){
+            switch (preference.getKey()){
                 case "dis_sys_lock":
                     // Opens the system screen-lock setup, where the user can change or remove the
                     // device lock.
                     intent = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
-                    a(intent);
+                    startActivity(intent);
 
                     return true;
                 case "show_preview":
                     // From API 23 drawing over other apps needs a runtime grant; below that the
                     // service is started directly.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (Settings.canDrawOverlays(n())) {
-                            Objects.requireNonNull(n()).startService(new Intent(n(), UInterfaceService.class));
+                        if (Settings.canDrawOverlays(getActivity())) {
+                            Objects.requireNonNull(getActivity()).startService(new Intent(getActivity(), UInterfaceService.class));
                         } else {
 
                             // The "package:" URI opens the overlay permission page for this app;
                             // after granting, the user must tap again, since nothing starts the
                             // service on return.
                             intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                    Uri.parse("package:" + Objects.requireNonNull(n()).getPackageName()));
-                            a(intent);
+                                    Uri.parse("package:" + Objects.requireNonNull(getActivity()).getPackageName()));
+                            startActivity(intent);
 
                         }
                     } else {
 
-                        Objects.requireNonNull(n()).startService(new Intent(n(), UInterfaceService.class));
+                        Objects.requireNonNull(getActivity()).startService(new Intent(getActivity(), UInterfaceService.class));
                     }
 
                     return true;
                 case "change_wallpaper":
 
-                    h wallpaperDialogFragment = new WallpaperDialogFragment();
-                    // The dialog is shown only when p() is non-null; otherwise the click does
+                    DialogFragment wallpaperDialogFragment = new WallpaperDialogFragment();
+                    // The dialog is shown only when getFragmentManager() is non-null; otherwise the click does
                     // nothing.
-                    if (p() != null)
-                        wallpaperDialogFragment.a(p(), "wallpaper_dialog");
+                    if (getFragmentManager() != null)
+                        wallpaperDialogFragment.show(getFragmentManager(), "wallpaper_dialog");
                     return true;
                 case "is_messaging_notification":
 
                     // The choice of dialog follows the live service state, not the checkbox value.
-                    if(!MyAccessibilityService.isAccessibilityEnabled(Objects.requireNonNull(n()))) {
+                    if(!MyAccessibilityService.isAccessibilityEnabled(Objects.requireNonNull(getActivity()))) {
                         showEnableAccessibilityDialogWithDisableCancel();
                     }
                     else{
@@ -292,8 +292,8 @@ public class AppSetting extends android.support.v7.app.c {
                 case "call_sms_setting":
                     // Uses the "sub" tag that onBackPressed looks for to return to the main
                     // settings.
-                    Objects.requireNonNull(n()).f().a()
-                            .b(R.id.app_setting, new SmsSettingsFragment(), "sub").c();
+                    Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.app_setting, new SmsSettingsFragment(), "sub").commit();
                     return true;
                 default:
                     return true;
@@ -302,9 +302,9 @@ public class AppSetting extends android.support.v7.app.c {
 
 
         @Override
-        public void f() {
-            b().c().unregisterOnSharedPreferenceChangeListener(this);
-            super.f();
+        public void onDestroy() {
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
         }
 
         @Override
@@ -313,7 +313,7 @@ public class AppSetting extends android.support.v7.app.c {
             // the write changes nothing and raises no further callback.
             switch (key) {
                 case "show_notification_bar":
-                    if (showNotificationBarPref.a()) {
+                    if (showNotificationBarPref.isChecked()) {
                         sharedPreferences.edit().putBoolean(key, true).apply();
                     } else {
                         sharedPreferences.edit().putBoolean(key, false).apply();
@@ -323,17 +323,17 @@ public class AppSetting extends android.support.v7.app.c {
                     // The stored value decides whether ServiceOnOff is started or stopped, and the
                     // same value is written back.
                     if (sharedPreferences.getBoolean(key, false)) {
-                        Intent intent = new Intent(n(), ServiceOnOff.class);
-                        Objects.requireNonNull(n()).startService(intent);
+                        Intent intent = new Intent(getActivity(), ServiceOnOff.class);
+                        Objects.requireNonNull(getActivity()).startService(intent);
 
-                        b().c().edit().putBoolean(key, true).apply();
+                        getPreferenceManager().getSharedPreferences().edit().putBoolean(key, true).apply();
                     } else {
 
-                        Intent intent = new Intent(n(), ServiceOnOff.class);
-                        Objects.requireNonNull(n()).stopService(intent);
+                        Intent intent = new Intent(getActivity(), ServiceOnOff.class);
+                        Objects.requireNonNull(getActivity()).stopService(intent);
 
 
-                        b().c().edit().putBoolean(key, false).apply();
+                        getPreferenceManager().getSharedPreferences().edit().putBoolean(key, false).apply();
                     }
                     break;
                 case "is_missed_or_msg":
@@ -342,21 +342,21 @@ public class AppSetting extends android.support.v7.app.c {
                     if (!sharedPreferences.getBoolean(key, false)) {
                         sharedPreferences.edit().putBoolean("silent_vibrate_mode", false).apply();
                         sharedPreferences.edit().putBoolean("silent_vibrate_mode_2", false).apply();
-                        CheckBoxPreference silentPref1 = (CheckBoxPreference)c().b("silent_vibrate_mode");
-                        CheckBoxPreference silentPref2 = (CheckBoxPreference)c().b("silent_vibrate_mode_2");
-                        silentPref1.d(false);
-                        silentPref2.d(false);
+                        CheckBoxPreference silentPref1 = (CheckBoxPreference)getPreferenceScreen().findPreference("silent_vibrate_mode");
+                        CheckBoxPreference silentPref2 = (CheckBoxPreference)getPreferenceScreen().findPreference("silent_vibrate_mode_2");
+                        silentPref1.setChecked(false);
+                        silentPref2.setChecked(false);
                     }
                     // falls through: the sound setting is stored as well
                 case "is_sound":
-                    if (soundPref.a()) {
+                    if (soundPref.isChecked()) {
                         sharedPreferences.edit().putBoolean("is_sound", true).apply();
                     } else {
                         sharedPreferences.edit().putBoolean("is_sound", false).apply();
                     }
                     break;
                 case "is_vibrate":
-                    if (vibratePref.a()) {
+                    if (vibratePref.isChecked()) {
                         sharedPreferences.edit().putBoolean(key, true).apply();
                     } else {
                         sharedPreferences.edit().putBoolean(key, false).apply();
@@ -364,7 +364,7 @@ public class AppSetting extends android.support.v7.app.c {
                     }
                     break;
                 case "is_24":
-                    if (is24Pref.a()) {
+                    if (is24Pref.isChecked()) {
                         sharedPreferences.edit().putBoolean(key, true).apply();
                     } else {
                         sharedPreferences.edit().putBoolean(key, false).apply();
@@ -377,31 +377,31 @@ public class AppSetting extends android.support.v7.app.c {
         }
 
         @Override
-        public void w() {
-            b().c().registerOnSharedPreferenceChangeListener(this);
+        public void onResume() {
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             // The stored messaging flag is reset to the actual accessibility state on every call,
             // overriding whatever was saved before.
-            if(!MyAccessibilityService.isAccessibilityEnabled(Objects.requireNonNull(n()))) {
-                b().c().edit().putBoolean("is_messaging_notification", false).apply();
-                messagingNotificationCheck.d(false);
+            if(!MyAccessibilityService.isAccessibilityEnabled(Objects.requireNonNull(getActivity()))) {
+                getPreferenceManager().getSharedPreferences().edit().putBoolean("is_messaging_notification", false).apply();
+                messagingNotificationCheck.setChecked(false);
 
             }
             else{
-                b().c().edit().putBoolean("is_messaging_notification", true).apply();
-                messagingNotificationCheck.d(true);
+                getPreferenceManager().getSharedPreferences().edit().putBoolean("is_messaging_notification", true).apply();
+                messagingNotificationCheck.setChecked(true);
 
             }
             // Defaults when never stored: sound on, everything else off.
-            screenLockPref.d(b().c().getBoolean("screen_lock_enable", false));
-            soundPref.d(b().c().getBoolean("is_sound", true));
-            vibratePref.d(b().c().getBoolean("is_vibrate", false));
-            is24Pref.d(b().c().getBoolean("is_24", false));
-            showNotificationBarPref.d(b().c().getBoolean("show_notification_bar", false));
-            super.w();
+            screenLockPref.setChecked(getPreferenceManager().getSharedPreferences().getBoolean("screen_lock_enable", false));
+            soundPref.setChecked(getPreferenceManager().getSharedPreferences().getBoolean("is_sound", true));
+            vibratePref.setChecked(getPreferenceManager().getSharedPreferences().getBoolean("is_vibrate", false));
+            is24Pref.setChecked(getPreferenceManager().getSharedPreferences().getBoolean("is_24", false));
+            showNotificationBarPref.setChecked(getPreferenceManager().getSharedPreferences().getBoolean("show_notification_bar", false));
+            super.onResume();
         }
     }
 
-    public static class SmsSettingsFragment extends g
+    public static class SmsSettingsFragment extends PreferenceFragmentCompat
             implements SharedPreferences.OnSharedPreferenceChangeListener {
         CheckBoxPreference silentVibratePref;
         CheckBoxPreference missedOrMsgPref;
@@ -409,12 +409,12 @@ public class AppSetting extends android.support.v7.app.c {
 
 
         @Override
-        public void a(Bundle bundle, String s) {
-           a(R.xml.support_prefs, "call_sms_setting");
-            b().a("thumb_lock_preference");
-            missedOrMsgPref = (CheckBoxPreference)a("is_missed_or_msg");
-            silentVibratePref = (CheckBoxPreference)a("silent_vibrate_mode");
-            silentVibrate2Pref = (CheckBoxPreference)a("silent_vibrate_mode_2");
+        public void onCreatePreferences(Bundle bundle, String s) {
+           setPreferencesFromResource(R.xml.support_prefs, "call_sms_setting");
+            getPreferenceManager().setSharedPreferencesName("thumb_lock_preference");
+            missedOrMsgPref = (CheckBoxPreference)findPreference("is_missed_or_msg");
+            silentVibratePref = (CheckBoxPreference)findPreference("silent_vibrate_mode");
+            silentVibrate2Pref = (CheckBoxPreference)findPreference("silent_vibrate_mode_2");
 
         }
 
@@ -425,33 +425,33 @@ public class AppSetting extends android.support.v7.app.c {
 
                     // The silent vibrate modes depend on this option, so switching it off clears
                     // both checkboxes and their stored values.
-                    if (missedOrMsgPref.a()) {
-                        b().c().edit().putBoolean(key, true).apply();
+                    if (missedOrMsgPref.isChecked()) {
+                        getPreferenceManager().getSharedPreferences().edit().putBoolean(key, true).apply();
                     } else {
 
-                        b().c().edit().putBoolean(key, false).apply();
-                        silentVibratePref.d(false);
-                        silentVibrate2Pref.d(false);
+                        getPreferenceManager().getSharedPreferences().edit().putBoolean(key, false).apply();
+                        silentVibratePref.setChecked(false);
+                        silentVibrate2Pref.setChecked(false);
                         sharedPreferences.edit().putBoolean("silent_vibrate_mode", false).apply();
                         sharedPreferences.edit().putBoolean("silent_vibrate_mode_2", false).apply();
 
                     }
                     break;
                 case "silent_vibrate_mode":
-                    if (silentVibratePref.a()) {
-                        b().c().edit().putBoolean(key, true).apply();
+                    if (silentVibratePref.isChecked()) {
+                        getPreferenceManager().getSharedPreferences().edit().putBoolean(key, true).apply();
                     } else {
 
-                        b().c().edit().putBoolean(key, false).apply();
+                        getPreferenceManager().getSharedPreferences().edit().putBoolean(key, false).apply();
 
                     }
                     break;
                 case "silent_vibrate_mode_2":
-                    if (silentVibrate2Pref.a()) {
-                        b().c().edit().putBoolean(key, true).apply();
+                    if (silentVibrate2Pref.isChecked()) {
+                        getPreferenceManager().getSharedPreferences().edit().putBoolean(key, true).apply();
                     } else {
 
-                        b().c().edit().putBoolean(key, false).apply();
+                        getPreferenceManager().getSharedPreferences().edit().putBoolean(key, false).apply();
 
                     }
                     break;
@@ -461,22 +461,22 @@ public class AppSetting extends android.support.v7.app.c {
             }
         }
         @Override
-        public void w() {
-            b().c().registerOnSharedPreferenceChangeListener(this);
+        public void onResume() {
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
 
             // All three default to true when never stored.
-            missedOrMsgPref.d(b().c().getBoolean("is_missed_or_msg", true));
-            silentVibratePref.d(b().c().getBoolean("silent_vibrate_mode", true));
-            silentVibrate2Pref.d(b().c().getBoolean("silent_vibrate_mode_2", true));
-            super.w();
+            missedOrMsgPref.setChecked(getPreferenceManager().getSharedPreferences().getBoolean("is_missed_or_msg", true));
+            silentVibratePref.setChecked(getPreferenceManager().getSharedPreferences().getBoolean("silent_vibrate_mode", true));
+            silentVibrate2Pref.setChecked(getPreferenceManager().getSharedPreferences().getBoolean("silent_vibrate_mode_2", true));
+            super.onResume();
         }
 
         @Override
-        public void x() {
-            b().c()
+        public void onPause() {
+            getPreferenceManager().getSharedPreferences()
                     .unregisterOnSharedPreferenceChangeListener(this);
-            super.x();
+            super.onPause();
         }
     }
 }

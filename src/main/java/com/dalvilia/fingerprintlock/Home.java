@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.Log;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
@@ -28,6 +29,10 @@ import android.widget.TextView;
 import com.dalvilia.fingerprintlock.services.ServiceOnOff;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Settings screen stored in the "thumb_lock_preference" file. Keeps ServiceOnOff and dependent
@@ -134,6 +139,30 @@ public class Home extends PreferenceActivity implements
             is_messaging_notification.setChecked(false);
         }
         super.onResume();
+    }
+
+    /**
+     * The Gallery row's pick: the image is copied into wallpaperFile, which the lock screen shows.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            try (InputStream in = getContentResolver().openInputStream(data.getData());
+                 OutputStream out = new FileOutputStream(wallpaperFile)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                Log.e("Home", "Could not copy the picked image: " + e.getMessage());
+                return;
+            }
+            getPreferenceManager().getSharedPreferences().edit()
+                    .putInt("bg_type", 1).apply();
+            getPreferenceManager().getSharedPreferences().edit()
+                    .putString("image_data", wallpaperFile.getAbsolutePath()).apply();
+        }
     }
 
     @Override

@@ -216,7 +216,7 @@ public class Splash_Screen extends AppCompatActivity {
                         snackbar = Snackbar.make(findViewById(R.id.splash_root), "Please allow required permissions from setting", Snackbar.LENGTH_INDEFINITE)
                                 .setAction("Setting", Splash_Screen.this::openAppSettings);
                     }
-                    snackbar.a();
+                    snackbar.show();
                 }
             }
         }

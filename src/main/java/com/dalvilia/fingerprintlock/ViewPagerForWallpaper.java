@@ -29,7 +29,7 @@ public class ViewPagerForWallpaper extends Activity {
     private SharedPreferences preferences;
     private SharedPreferences.Editor prefsEditor;
     
-    private final int[] backgroundResources = { R.drawable.bg1, R.drawable.bg2, R.drawable.bg3, R.drawable.bg4, R.drawable.bg5, R.drawable.bg6, R.drawable.bg7, R.drawable.bg8 };
+    static final int[] backgroundResources = { R.drawable.bg1, R.drawable.bg2, R.drawable.bg3, R.drawable.bg4, R.drawable.bg5, R.drawable.bg6, R.drawable.bg7, R.drawable.bg8 };
 
     /**
      * Finds the largest power of two that keeps both halved sides above the requested size. For
@@ -138,7 +138,7 @@ public class ViewPagerForWallpaper extends Activity {
         }
 
         @Override
-        public void a(View container, int position, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 

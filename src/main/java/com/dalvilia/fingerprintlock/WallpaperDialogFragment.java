@@ -29,9 +29,9 @@ public class WallpaperDialogFragment extends DialogFragment {
         RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         // A fixed size holds because the item count is always 2.
         mRecyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
-        RecyclerView.Adapter mAdapter = new WallpaperAdapter(this.n());
+        RecyclerView.Adapter mAdapter = new WallpaperAdapter(this.getActivity());
         mRecyclerView.setAdapter(mAdapter);
     }
 
@@ -78,28 +78,28 @@ public class WallpaperDialogFragment extends DialogFragment {
 
         private void openWallpaperGallery(View v) {
             // The gallery activity is started before the dialog is dismissed.
-            Intent intent = new Intent(WallpaperDialogFragment.this.n(), ViewPagerForWallpaper.class);
-            WallpaperDialogFragment.this.n().startActivity(intent);
-            WallpaperDialogFragment.this.b().dismiss();
+            Intent intent = new Intent(WallpaperDialogFragment.this.getActivity(), ViewPagerForWallpaper.class);
+            WallpaperDialogFragment.this.getActivity().startActivity(intent);
+            WallpaperDialogFragment.this.getDialog().dismiss();
 
         }
 
         private void selectDefaultWallpaper(SelectionViewHolder holder, View v) {
             // click_position stores the row so the radio button can be restored. bg_type 2 with
             // image_data removed marks the default background.
-            context.getSharedPreferences("thumb_lock_preference", Context.MODE_PRIVATE).edit().putInt("click_position", holder.g()).apply();
+            context.getSharedPreferences("thumb_lock_preference", Context.MODE_PRIVATE).edit().putInt("click_position", holder.getAdapterPosition()).apply();
             context.getSharedPreferences("thumb_lock_preference", Context.MODE_PRIVATE).edit().putInt("bg_type", 2).apply();
             context.getSharedPreferences("thumb_lock_preference", Context.MODE_PRIVATE).edit().remove("image_data").apply();
-            WallpaperDialogFragment.this.b().dismiss();
+            WallpaperDialogFragment.this.getDialog().dismiss();
         }
 
         public void bindSelectionHolder(SelectionViewHolder holder, int position) {
-            switch (holder.g()) {
+            switch (holder.getAdapterPosition()) {
 
                 case 0:
                     // A missing click_position reads as 0, so the gallery row is checked until
                     // something else is stored.
-                    if (context.getSharedPreferences("thumb_lock_preference", Context.MODE_PRIVATE).getInt("click_position", 0) == holder.g()) {
+                    if (context.getSharedPreferences("thumb_lock_preference", Context.MODE_PRIVATE).getInt("click_position", 0) == holder.getAdapterPosition()) {
                         holder.radioButton.setChecked(true);
                     }
                     holder.selectionText.setText(R.string.gallery);
@@ -107,7 +107,7 @@ public class WallpaperDialogFragment extends DialogFragment {
                     break;
 
                 case 1:
-                    if (context.getSharedPreferences("thumb_lock_preference", Context.MODE_PRIVATE).getInt("click_position", 0) == holder.g()) {
+                    if (context.getSharedPreferences("thumb_lock_preference", Context.MODE_PRIVATE).getInt("click_position", 0) == holder.getAdapterPosition()) {
                         holder.radioButton.setChecked(true);
                     }
                     holder.selectionText.setText(R.string.defaulttext);

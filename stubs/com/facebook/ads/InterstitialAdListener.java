@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad SDK, an ad service that is not rebuilt here: only the names and members that
+ * the app calls. No ad ever fills, so no listener is ever called.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+    void a(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void b(Ad ad);
+
+    void c(Ad ad);
+
+    void d(Ad ad);
+
+    void e(Ad ad);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ad SDK, an ad service that is not rebuilt here: only the names and members that
+ * the app calls. No ad ever fills, so no listener is ever called.
+ */
+package com.facebook.ads;
+
+/** Listener of the native ad m. */
+public interface d {
+    void a(a_2 ad);
+
+    void a(a_2 ad, c adError);
+
+    void b(a_2 ad);
+
+    void c(a_2 ad);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ad SDK, an ad service that is not rebuilt here: only the names and members that
+ * the app calls. No ad ever fills, so no listener is ever called.
+ */
+package com.facebook.ads;
+
+/** A banner size. */
+public class f {
+    public static final f c = new f();
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the ad SDK, an ad service that is not rebuilt here: only the names and members that
+ * the app calls. No ad ever fills, so no listener is ever called.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+/** An interstitial. */
+public class i {
+    public i(Context context, String placementId) {
+    }
+
+    /** Loads the ad. */
+    public void a() {
+    }
+
+    public void a(j listener) {
+    }
+
+    /** Whether the ad is loaded. */
+    public boolean b() {
+        return false;
+    }
+
+    /** Shows the ad. */
+    public void c() {
+    }
+}
