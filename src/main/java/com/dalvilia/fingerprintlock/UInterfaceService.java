@@ -117,10 +117,11 @@ public class UInterfaceService extends Service {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
+                LockRecord record = getItem(position);
                 TextView message = (TextView) view.findViewById(android.R.id.text1);
                 TextView from = (TextView) view.findViewById(android.R.id.text2);
-                message.setText(getItem(position).getValue());
-                from.setText(getItem(position).getName() + "  " + getItem(position).getTitle());
+                message.setText(record.getValue());
+                from.setText(record.getName() + "  " + record.getTitle());
                 message.setTextColor(Color.WHITE);
                 from.setTextColor(Color.LTGRAY);
                 return view;
