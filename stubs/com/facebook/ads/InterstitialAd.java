@@ -6,7 +6,7 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd {
+public class InterstitialAd implements Ad {
     public InterstitialAd(Context context, String placementId) {
     }
 

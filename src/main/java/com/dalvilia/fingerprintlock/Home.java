@@ -44,6 +44,13 @@ public class Home extends PreferenceActivity implements
     private int screenHeight, screenWidth;
     private File wallpaperFile;
 
+    @Override
+    protected void onDestroy() {
+        getPreferenceManager().getSharedPreferences()
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     @SuppressWarnings("deprecation")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +61,8 @@ public class Home extends PreferenceActivity implements
         addPreferencesFromResource(R.xml.prefs);
         findViewById(android.R.id.list).setBackgroundDrawable(
                 new ColorDrawable(Color.parseColor("#e43f3f")));
-        // From here on, onSharedPreferenceChanged runs for every key written to that file,
-        // including writes made by this class.
+        // From here on until onDestroy, onSharedPreferenceChanged runs for every key written to
+        // that file, including writes made by this class.
         getPreferenceManager().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
         findPreference("show_preview")

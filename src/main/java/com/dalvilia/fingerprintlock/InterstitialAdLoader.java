@@ -13,9 +13,7 @@ public class InterstitialAdLoader {
         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void a(com.facebook.ads.Ad ad) {
-                // This uses the static field, not the ad passed in. If another load has started in
-                // the meantime, it acts on the newer instance.
-                interstitialAd.c();
+                ((com.facebook.ads.InterstitialAd) ad).c();
             }
 
             @Override

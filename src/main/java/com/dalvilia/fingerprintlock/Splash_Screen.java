@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 public class Splash_Screen extends AppCompatActivity {
 
     com.facebook.ads.InterstitialAd interstitialAd;
+    final Handler handler = new Handler(Looper.getMainLooper());
 
 
     /**
@@ -82,10 +83,11 @@ public class Splash_Screen extends AppCompatActivity {
     }
 
     /**
-     * Returns false on the first denied result. An empty array returns true.
+     * Returns false on the first denied result. An empty array, as from an interrupted request,
+     * returns false.
      */
     public boolean allPermissionsGranted(int[] grantResults) {
-        boolean permissionsGranted = true;
+        boolean permissionsGranted = grantResults.length > 0;
         for (int i : grantResults) {
             if (i == PackageManager.PERMISSION_DENIED) {
                 permissionsGranted = false;
@@ -134,7 +136,6 @@ public class Splash_Screen extends AppCompatActivity {
         // The 5000 ms wait happens only when all permissions are already held. Otherwise the
         // permission flow below decides when to go on.
         if (hasRequiredPermissions()) {
-            final Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -199,7 +200,7 @@ public class Splash_Screen extends AppCompatActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             } else {
-                if (!hasRequiredPermissions()) {
+                if (permissions.length > 0 && !hasRequiredPermissions()) {
                     Snackbar snackbar;
                     // If the rationale check is false for all three, as after a permanent denial,
                     // only app settings can grant them. The last branch therefore offers Setting.
@@ -220,5 +221,11 @@ public class Splash_Screen extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,8 +99,11 @@ public class CallsAndScreenTest {
     }
 
     @Test
-    public void whileServiceOnOffRunsTheScreenTurningOffOrOnStartsTheLockUnlessACallHoldsIt() {
-        Robolectric.buildService(ServiceOnOff.class).create();
+    public void whileServiceOnOffRunsTheSystemLockIsOffAndTheScreenStartsTheLockUnlessACallHoldsIt() {
+        ServiceController<ServiceOnOff> service = Robolectric.buildService(ServiceOnOff.class).create();
+        ShadowKeyguardManager.ShadowKeyguardLock systemLock =
+                shadowOf(app.getSystemService(KeyguardManager.class).newKeyguardLock("test"));
+        assertFalse(systemLock.isEnabled());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(UInterfaceService.class.getName(), nextStartedService());
@@ -106,6 +112,9 @@ public class CallsAndScreenTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(nextStartedService());
+
+        service.destroy();
+        assertTrue(systemLock.isEnabled());
     }
 
     @Test

@@ -54,11 +54,14 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void withoutThemTheRequestIsMadeAndAllGrantedOpensFrontActivity() {
+    public void withoutThemTheRequestIsMadeAndOnlyAllGrantedOpensFrontActivity() {
         Splash_Screen splash = Robolectric.buildActivity(Splash_Screen.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(444, request.requestCode);
         assertArrayEquals(PERMISSIONS, request.requestedPermissions);
+        shadowOf(app).clearNextStartedActivities();
+        splash.onRequestPermissionsResult(444, new String[0], new int[0]); // interrupted
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf(app).grantPermissions(PERMISSIONS);
         splash.onRequestPermissionsResult(444, PERMISSIONS, new int[]{0, 0, 0});

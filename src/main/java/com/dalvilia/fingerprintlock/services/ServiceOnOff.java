@@ -19,6 +19,7 @@ import com.dalvilia.fingerprintlock.broadcasts.BrdCast;
 
 public class ServiceOnOff extends Service {
     BroadcastReceiver mReceiver;
+    KeyguardManager.KeyguardLock kl;
  
     @Override
     public IBinder onBind(Intent arg0) {
@@ -29,7 +30,7 @@ public class ServiceOnOff extends Service {
     public void onCreate() {
         //Disable the system keyguard
     	 KeyguardManager km = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-    	 KeyguardManager.KeyguardLock kl = km.newKeyguardLock("IN");
+    	 kl = km.newKeyguardLock("IN");
     	 kl.disableKeyguard();
     	 //A broadcast filter that registers for when the screen goes off and on
     	 IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -44,6 +45,8 @@ public class ServiceOnOff extends Service {
     public void onDestroy() {
        //Unregister the broadcast receiver when the service is destroyed
         unregisterReceiver(mReceiver);
+        //Give the system keyguard back
+        kl.reenableKeyguard();
         super.onDestroy();
     }
  
