@@ -13,16 +13,13 @@ public class InterstitialAd implements Ad {
     public void setAdListener(InterstitialAdListener listener) {
     }
 
-    /** Loads the ad. */
-    public void a() {
+    public void loadAd() {
     }
 
-    /** Whether the ad is loaded. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** Shows the ad. */
-    public void c() {
+    public void show() {
     }
 }

@@ -4,6 +4,6 @@
  */
 package com.facebook.ads;
 
-/** An ad, as the listeners of i and m receive it. */
+/** An ad, as the listener of the native ad m receives it. */
 public interface a_2 {
 }

@@ -4,6 +4,6 @@
  */
 package com.facebook.ads;
 
-/** An ad error, as the listeners of i and m receive it. */
+/** An ad error, as the listener of the native ad m receives it. */
 public class c {
 }

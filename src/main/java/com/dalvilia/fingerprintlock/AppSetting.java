@@ -16,15 +16,15 @@ import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.WindowManager;
 
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.dalvilia.fingerprintlock.services.ServiceOnOff;
 
 import java.util.Objects;
 
 public class AppSetting extends android.support.v7.app.AppCompatActivity {
 
-    i interstitialAd;
+    InterstitialAd interstitialAd;
 
     @Override
     public void onBackPressed() {
@@ -35,38 +35,38 @@ public class AppSetting extends android.support.v7.app.AppCompatActivity {
             // leaving the activity; "sub" must match the tag given in the call_sms_setting case
             // below.
             getSupportFragmentManager().beginTransaction().add(R.id.app_setting, SettingsFragment.newInstance(), "setting_fragment").commit();
-        }else if (interstitialAd.b()) {
-            interstitialAd.c();
-            interstitialAd.a(new j() {
+        }else if (interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
+            interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
+                public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
+                public void onAdClicked(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void c(com.facebook.ads.a_2 ad) {
+                public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.a_2 ad) {
+                public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                 }
 
                 // Of all the listener callbacks, only this one calls finish(), so the activity
                 // stays open until it fires.
                 @Override
-                public void e(com.facebook.ads.a_2 ad) {
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                     finish();
                 }
             });
@@ -88,8 +88,8 @@ public class AppSetting extends android.support.v7.app.AppCompatActivity {
 
         getSupportFragmentManager().beginTransaction().add(R.id.app_setting, SettingsFragment.newInstance(), "setting_fragment").commit();
 
-        interstitialAd = new i(this, "YOUR_PLACEMENT_ID");
-        interstitialAd.a();
+        interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
+        interstitialAd.loadAd();
     }
 
     /**

@@ -22,14 +22,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.a_2;
 import com.facebook.ads.b_2;
 import com.facebook.ads.c;
 import com.facebook.ads.d;
 import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.facebook.ads.j;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.m;
 import com.facebook.share.b.f;
 
@@ -43,7 +45,7 @@ public class FrontActivity extends Activity implements View.OnClickListener {
     private ImageView likeButton;
     private ImageView rateButton;
     private ImageView moreAppsButton;
-    i interstitialAd;
+    InterstitialAd interstitialAd;
 
     m nativeAd;
     LinearLayout nativeAdContainer;
@@ -62,41 +64,41 @@ public class FrontActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Starts UInterfaceService right away when interstitialAd.b() is false. Otherwise the start is
-     * deferred to the e(...) callback of the listener passed here, so it runs from that callback
+     * Starts UInterfaceService right away when no interstitial is loaded. Otherwise the start is
+     * deferred to the listener's onInterstitialDismissed callback, so it runs from that callback
      * and not immediately.
      */
     private void showInterstitialThenStartService() {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
-            interstitialAd.a(new j() {
+        if (interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
+            interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(a_2 ad) {
+                public void onAdLoaded(Ad ad) {
                 }
 
                 @Override
-                public void a(a_2 ad, c adError) {
+                public void onError(Ad ad, AdError adError) {
                 }
 
                 @Override
-                public void b(a_2 ad) {
-
-                }
-
-                @Override
-                public void c(a_2 ad) {
-                }
-
-                @Override
-                public void d(a_2 ad) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void e(a_2 ad) {
-                    // Calls interstitialAd.a() again, the same call onCreate makes right after
+                public void onLoggingImpression(Ad ad) {
+                }
+
+                @Override
+                public void onInterstitialDisplayed(Ad ad) {
+
+                }
+
+                @Override
+                public void onInterstitialDismissed(Ad ad) {
+                    // Calls interstitialAd.loadAd() again, the same call onCreate makes right after
                     // constructing it, and only then starts the service.
-                    interstitialAd.a();
+                    interstitialAd.loadAd();
                     startService(new Intent(FrontActivity.this, UInterfaceService.class));
                 }
             });
@@ -130,36 +132,36 @@ public class FrontActivity extends Activity implements View.OnClickListener {
             case R.id.ll_ver_for_setting:
                 settingButton.startAnimation(zoomAnimation);
                 // Same gate as showInterstitialThenStartService, but AppSetting is opened from the
-                // e(...) callback. The return keeps startActivity(i) from opening it a second
-                // time.
-                if (interstitialAd.b()) {
-                    interstitialAd.c();
-                    interstitialAd.a(new j() {
+                // onInterstitialDismissed callback. The return keeps startActivity(i) from opening it
+                // a second time.
+                if (interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
+                    interstitialAd.setAdListener(new InterstitialAdListener() {
                         @Override
-                        public void a(a_2 ad) {
+                        public void onAdLoaded(Ad ad) {
                         }
 
                         @Override
-                        public void a(a_2 ad, c adError) {
+                        public void onError(Ad ad, AdError adError) {
                         }
 
                         @Override
-                        public void b(a_2 ad) {
-
-                        }
-
-                        @Override
-                        public void c(a_2 ad) {
-                        }
-
-                        @Override
-                        public void d(a_2 ad) {
+                        public void onAdClicked(Ad ad) {
 
                         }
 
                         @Override
-                        public void e(a_2 ad) {
-                            interstitialAd.a();
+                        public void onLoggingImpression(Ad ad) {
+                        }
+
+                        @Override
+                        public void onInterstitialDisplayed(Ad ad) {
+
+                        }
+
+                        @Override
+                        public void onInterstitialDismissed(Ad ad) {
+                            interstitialAd.loadAd();
                             startActivity(new Intent(FrontActivity.this,
                                     AppSetting.class));
                         }
@@ -245,8 +247,8 @@ public class FrontActivity extends Activity implements View.OnClickListener {
         moreAppsButtonLayout.setOnClickListener(this);
         // Assigned here, before any click can arrive, because the preview and settings branches
         // use it without a null check.
-        interstitialAd = new i(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
-        interstitialAd.a();
+        interstitialAd = new InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
+        interstitialAd.loadAd();
         loadNativeAd();
         bannerAd = new g(this, "YOUR_BANNER_PLACEMENT_ID", com.facebook.ads.f.c);
         bannerAd.a();

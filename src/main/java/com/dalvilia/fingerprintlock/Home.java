@@ -61,8 +61,8 @@ public class Home extends PreferenceActivity implements
         addPreferencesFromResource(R.xml.prefs);
         findViewById(android.R.id.list).setBackgroundDrawable(
                 new ColorDrawable(Color.parseColor("#e43f3f")));
-        // From here on until onDestroy, onSharedPreferenceChanged runs for every key written to
-        // that file, including writes made by this class.
+        // From here on, onSharedPreferenceChanged runs for every key written to that file,
+        // including writes made by this class.
         getPreferenceManager().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
         findPreference("show_preview")

@@ -12,8 +12,8 @@ public class InterstitialAdLoader {
         interstitialAd = new com.facebook.ads.InterstitialAd(context, placementId);
         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
-                ((com.facebook.ads.InterstitialAd) ad).c();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                ((com.facebook.ads.InterstitialAd) ad).show();
             }
 
             @Override
@@ -22,27 +22,27 @@ public class InterstitialAdLoader {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
         });
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
     }
 }

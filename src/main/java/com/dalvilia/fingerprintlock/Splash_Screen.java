@@ -131,7 +131,7 @@ public class Splash_Screen extends AppCompatActivity {
         }
 
         interstitialAd = new com.facebook.ads.InterstitialAd(Splash_Screen.this, "YOUR_PLACEMENT_ID");
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
         // The 5000 ms wait happens only when all permissions are already held. Otherwise the
         // permission flow below decides when to go on.
@@ -140,12 +140,12 @@ public class Splash_Screen extends AppCompatActivity {
                 @Override
                 public void run() {
                     // Both branches end at FrontActivity. In the first one, the move happens only
-                    // from the listener's e callback.
-                    if (interstitialAd.b()) {
-                        interstitialAd.c();
+                    // from the listener's onInterstitialDismissed callback.
+                    if (interstitialAd.isAdLoaded()) {
+                        interstitialAd.show();
                         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                             @Override
-                            public void a(com.facebook.ads.Ad ad) {
+                            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                             }
 
@@ -155,22 +155,22 @@ public class Splash_Screen extends AppCompatActivity {
                             }
 
                             @Override
-                            public void b(com.facebook.ads.Ad ad) {
+                            public void onAdClicked(com.facebook.ads.Ad ad) {
 
                             }
 
                             @Override
-                            public void c(com.facebook.ads.Ad ad) {
+                            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                             }
 
                             @Override
-                            public void d(com.facebook.ads.Ad ad) {
+                            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                             }
 
                             @Override
-                            public void e(com.facebook.ads.Ad ad) {
+                            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                                 Intent intent = new Intent(Splash_Screen.this, FrontActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
