@@ -125,7 +125,7 @@ public class AppSetting extends android.support.v7.app.AppCompatActivity {
         }
 
         private void showEnableAccessibilityDialog() {
-            Context context = (Context) Objects.requireNonNull(getActivity());
+            Context context = Objects.requireNonNull(getActivity());
             android.support.v7.app.AlertDialog.Builder builder =
                     new android.support.v7.app.AlertDialog.Builder(context, R.style.AppTheme_AlertDialog);
 
@@ -148,7 +148,7 @@ public class AppSetting extends android.support.v7.app.AppCompatActivity {
 
         private void showEnableAccessibilityDialogWithDisableCancel() {
 
-            Context context = (Context) Objects.requireNonNull(getActivity());
+            Context context = Objects.requireNonNull(getActivity());
             android.support.v7.app.AlertDialog.Builder builder =
                     new android.support.v7.app.AlertDialog.Builder(context, R.style.AppTheme_AlertDialog);
 
@@ -171,7 +171,7 @@ public class AppSetting extends android.support.v7.app.AppCompatActivity {
 
         private void showDisableAccessibilityDialog() {
 
-            Context context = (Context) Objects.requireNonNull(getActivity());
+            Context context = Objects.requireNonNull(getActivity());
             android.support.v7.app.AlertDialog.Builder builder =
                     new android.support.v7.app.AlertDialog.Builder(context, R.style.AppTheme_AlertDialog);
 

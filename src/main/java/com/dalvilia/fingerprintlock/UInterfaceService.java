@@ -110,7 +110,7 @@ public class UInterfaceService extends Service {
                 lockView.setBackground(Drawable.createFromPath(prefs.getString("image_data", null)));
                 break;
         }
-        clockText = (TextView) lockView.findViewById(R.id.clock_text);
+        clockText = lockView.findViewById(R.id.clock_text);
         showTime();
         notifications = new ArrayAdapter<LockRecord>(this, android.R.layout.simple_list_item_2,
                 android.R.id.text1) {
@@ -118,8 +118,8 @@ public class UInterfaceService extends Service {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
                 LockRecord record = getItem(position);
-                TextView message = (TextView) view.findViewById(android.R.id.text1);
-                TextView from = (TextView) view.findViewById(android.R.id.text2);
+                TextView message = view.findViewById(android.R.id.text1);
+                TextView from = view.findViewById(android.R.id.text2);
                 message.setText(record.getValue());
                 from.setText(record.getName() + "  " + record.getTitle());
                 message.setTextColor(Color.WHITE);
@@ -138,7 +138,7 @@ public class UInterfaceService extends Service {
 
         layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                 WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 PixelFormat.TRANSLUCENT);
